@@ -1,0 +1,8 @@
+package com.alvivik.acs.util.eventbus;
+
+/**
+ * Handle type returned by subscribe and passed back to unsubscribe.
+ */
+public interface EventSubscriber extends EventListener {
+
+}
