@@ -84,8 +84,8 @@ public final class AxioLogger implements Logger {
     public void trace(String msg, Throwable t) {
         if (isTraceEnabled()) {
             msg = sanitize(msg);
-            // The logged exception is a rebuilt copy with a cleaned message, not the original
-            // instance.
+            // Unless sanitation is disabled, the logged exception is a rebuilt copy with a cleaned
+            // message, not the original instance.
             wrapLogger.trace(msg, sanitizeThrowable(t));
         }
     }
@@ -97,7 +97,7 @@ public final class AxioLogger implements Logger {
 
     @Override
     public void trace(Marker marker, String msg) {
-        if (isTraceEnabled()) {
+        if (isTraceEnabled(marker)) {
             msg = sanitize(msg);
             wrapLogger.trace(marker, msg);
         }
@@ -105,7 +105,7 @@ public final class AxioLogger implements Logger {
 
     @Override
     public void trace(Marker marker, String format, Object arg) {
-        if (isTraceEnabled()) {
+        if (isTraceEnabled(marker)) {
             format = sanitize(format);
             arg = sanitize(arg);
             wrapLogger.trace(marker, format, arg);
@@ -114,7 +114,7 @@ public final class AxioLogger implements Logger {
 
     @Override
     public void trace(Marker marker, String format, Object arg1, Object arg2) {
-        if (isTraceEnabled()) {
+        if (isTraceEnabled(marker)) {
             format = sanitize(format);
             arg1 = sanitize(arg1);
             arg2 = sanitize(arg2);
@@ -124,7 +124,7 @@ public final class AxioLogger implements Logger {
 
     @Override
     public void trace(Marker marker, String format, Object... argArray) {
-        if (isTraceEnabled()) {
+        if (isTraceEnabled(marker)) {
             format = sanitize(format);
             argArray = sanitize(argArray);
             wrapLogger.trace(marker, format, argArray);
@@ -133,7 +133,7 @@ public final class AxioLogger implements Logger {
 
     @Override
     public void trace(Marker marker, String msg, Throwable t) {
-        if (isTraceEnabled()) {
+        if (isTraceEnabled(marker)) {
             msg = sanitize(msg);
             wrapLogger.trace(marker, msg, sanitizeThrowable(t));
         }
@@ -651,9 +651,12 @@ public final class AxioLogger implements Logger {
     }
 
     /**
-     * Takes a throwable and cleans it recursivly.
+     * Takes a throwable and cleans it recursivly. When sanitation is disabled it is returned as is.
      */
     public static Throwable sanitizeThrowable(Throwable in) {
+        if (isSanitationDisabled()) {
+            return in;
+        }
         // Null input, including the end of a cause chain, yields null.
         Throwable out = null;
         if (in != null) {

@@ -1,6 +1,7 @@
 package com.alvivik.commons.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -24,5 +25,13 @@ public class AxioLoggerDisabledTest {
         AxioLoggerFactory.getLogger("raw").warn("line\none {}", "caf\u00e9 100%");
 
         assertEquals("[main] WARN raw - line\none caf\u00e9 100%\n", stderr.text());
+    }
+
+    @Test
+    public void exceptionPassesUnchangedWhenSanitationIsDisabled() {
+        AxioLoggerFactory.getLogger("raw").warn("failed", new IllegalStateException("line\none"));
+
+        String logged = stderr.text();
+        assertTrue(logged, logged.startsWith("[main] WARN raw - failed\njava.lang.IllegalStateException: line\none\n"));
     }
 }

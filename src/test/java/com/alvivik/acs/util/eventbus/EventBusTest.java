@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +22,9 @@ public class EventBusTest {
 	public CapturedStderr stderr = new CapturedStderr();
 
 	static class OtherEvent implements Event {
+	}
+
+	static class CountedEvent implements Event {
 	}
 
 	static class Recorder<T extends Event> implements EventListener<T> {
@@ -105,5 +109,34 @@ public class EventBusTest {
 		assertTrue(late.received.isEmpty());
 		EventBus.publish(new NotificationEvent("c", "t"));
 		assertEquals(1, late.received.size());
+	}
+
+	@Test
+	public void subscribingFromSeveralThreadsAtOnceKeepsEverySubscriber() throws InterruptedException {
+		final AtomicInteger deliveries = new AtomicInteger();
+		final EventListener<CountedEvent> counter = new EventListener<CountedEvent>() {
+			@Override
+			public void onEvent(CountedEvent event) {
+				deliveries.incrementAndGet();
+			}
+		};
+		Thread[] threads = new Thread[8];
+		for (int i = 0; i < threads.length; i++) {
+			threads[i] = new Thread() {
+				@Override
+				public void run() {
+					for (int j = 0; j < 500; j++) {
+						EventBus.subscribe(CountedEvent.class, counter);
+					}
+				}
+			};
+			threads[i].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+
+		EventBus.publish(new CountedEvent());
+		assertEquals(8 * 500, deliveries.get());
 	}
 }

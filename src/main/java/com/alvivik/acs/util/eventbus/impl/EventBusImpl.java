@@ -66,7 +66,7 @@ public class EventBusImpl implements Transport<Event> {
 	}
 
 	@Override
-	public EventSubscriber subscribe(Class type, EventListener<Event> listener) 
+	public synchronized EventSubscriber subscribe(Class type, EventListener<Event> listener) 
 	{
 		logger.debug("Subscribing: " + type);
 
@@ -92,7 +92,7 @@ public class EventBusImpl implements Transport<Event> {
 	}
 
 	@Override
-	public void unsubscirbe(Class type, EventSubscriber listener) {
+	public synchronized void unsubscirbe(Class type, EventSubscriber listener) {
 		logger.debug("Unsubscribing: " + type);
 		Collection<EventSubscriber> collection = map.get(type);
 
@@ -137,7 +137,7 @@ public class EventBusImpl implements Transport<Event> {
 	 * Removes the handle from every type. A key stays in the map even when its list becomes empty.
 	 */
 	@Override
-	public void unsubscribe(Object listener) {
+	public synchronized void unsubscribe(Object listener) {
 
 		Set<Entry<Class<? extends Event>, Collection<EventSubscriber>>> entrySet = map.entrySet();
 		Iterator<Entry<Class<? extends Event>, Collection<EventSubscriber>>> iter = entrySet.iterator();
