@@ -614,9 +614,7 @@ public final class AxioLogger implements Logger {
             // log line. For example, "a\nb" becomes "a%0Ab", "é" becomes "%C3%A9", and a space
             // becomes '+' until reinsertChar runs.
             final String encoded = URLEncoder.encode(msg, "UTF-8");
-            String formated = reinsertChar(encoded);
-
-            return formated;
+            return reinsertChar(encoded);
         } catch (UnsupportedEncodingException up) {
             // UTF-8 is a charset every Java platform must support, so this is not expected to be
             // reached.
