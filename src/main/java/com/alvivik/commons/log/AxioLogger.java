@@ -583,14 +583,14 @@ public final class AxioLogger implements Logger {
             Object[] cleanedArray = new Object[size];
             for (int i = 0; i < arg1.length; i++) {
                 Object object = arg1[i];
-                Object cleanedString;
+                Object cleaned;
                 if (object instanceof Throwable) {
-                    cleanedString = sanitizeThrowable((Throwable)object);
+                    cleaned = sanitizeThrowable((Throwable)object);
                 }else {
                     // Null elements stay null through sanitize(Object).
-                    cleanedString = sanitize(object);
+                    cleaned = sanitize(object);
                 }
-                cleanedArray[i] = cleanedString;
+                cleanedArray[i] = cleaned;
             }
             return cleanedArray;
         }
