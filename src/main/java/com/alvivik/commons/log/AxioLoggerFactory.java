@@ -22,8 +22,8 @@ public class AxioLoggerFactory {
         return new AxioLogger(logger);
     }
 
-    public static Logger getLogger(String clazz) {
-        final Logger logger = LoggerFactory.getLogger(clazz);
+    public static Logger getLogger(String name) {
+        final Logger logger = LoggerFactory.getLogger(name);
         return new AxioLogger(logger);
     }
 
